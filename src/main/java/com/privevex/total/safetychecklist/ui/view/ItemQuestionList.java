@@ -97,10 +97,11 @@ public class ItemQuestionList extends LinearLayout {
         // previous question's state. Types outside 1 to 5 change nothing here and can show stale
         // icons.
         switch (mQuestionData.getQuestionType()) {
-            // Type 1 leaves the value container as it was; only 0 and 1 have their own icons, any
-            // other value, including -1, shows the empty icon.
+            // Type 1 hides the value container; only 0 and 1 have their own icons, any other
+            // value, including -1, shows the empty icon.
             case 1:
                 mQuestionIconLeft.setVisibility(VISIBLE);
+                mQuestionValueContainer.setVisibility(INVISIBLE);
                 switch (mQuestionData.getResponseValue()) {
                     case 0:
                         mQuestionIconLeft.setImageResource(R.drawable.ic_x);
