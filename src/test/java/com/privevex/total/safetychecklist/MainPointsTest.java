@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.privevex.total.safetychecklist.data.UserData;
 import com.privevex.total.safetychecklist.ui.activity.*;
@@ -109,6 +110,8 @@ public class MainPointsTest {
         assertEquals(labels.length, grid.getChildCount());
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], text(grid.getChildAt(i), R.id.audit_list_label));
+            ImageView image = grid.getChildAt(i).findViewById(R.id.audit_list_image);
+            TestSupport.waitFor(() -> image.getDrawable() != null); // loaded from the server
         }
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         Intent form = shadowOf(m).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,12 +49,13 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, failing after ten seconds.
+     * Runs the main looper, its clock following the real one (Picasso waits for a drawn frame),
+     * until the condition holds, failing after ten seconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
