@@ -66,6 +66,9 @@ public class DataRulesTest {
                 + "81 Lambert,|91 QR-3,|121 ENG-1,|111 Fournier,|141 XA 90,|131 Cuve,|1 Camion https://x/1.png 1,9;2 Site  4;";
         assertEquals(want, dump(new UserData(c, "a@b.fr", "pw", login)));
         assertEquals(want, dump(new UserData(c)));
+
+        PreferencesUtil.getInstance(c).clearAll(); // no user saved: empty lists
+        assertEquals("|||||||||||||", dump(new UserData(c)));
     }
 
     @Test

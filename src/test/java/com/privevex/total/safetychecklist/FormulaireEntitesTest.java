@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.privevex.total.safetychecklist.ui.activity.FormulaireEntitesActivity;
 import com.privevex.total.safetychecklist.ui.activity.QuestionListActivity;
 import com.privevex.total.safetychecklist.util.IntentUtil;
 import com.privevex.total.safetychecklist.util.PreferencesUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -84,6 +90,10 @@ public class FormulaireEntitesTest {
         assertNull(next(R.id.entite_chauffeur_btn));
         assertEquals(form.getString(R.string.all_fields_formulaire_required), Flow.dialog());
         ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(form).setCurrentFocus(null); // tapped again, with no view focused
+        form.findViewById(R.id.formulaire_suivant_btn).performClick();
+        assertEquals(form.getString(R.string.all_fields_formulaire_required), Flow.dialog());
+        ShadowDialog.getLatestDialog().dismiss();
 
         type(R.id.entite_tracteur_btn, "LM-012-NP");
         ShadowActivity.IntentForResult started = next(R.id.entite_remorque_btn);
@@ -111,5 +121,18 @@ public class FormulaireEntitesTest {
         ShadowActivity.IntentForResult started = next(R.id.entite_depot_btn);
         assertEquals(2, started.intent.getIntExtra(IntentUtil.EXTRA_KEY_AUDIT_ITEM_ID, 0));
         assertEquals("{\"4\":\"43\"}", started.intent.getStringExtra(IntentUtil.EXTRA_KEY_GUIDE_ENTITE_JSON));
+    }
+
+    @Test
+    public void suggestionsOfOnePassAreNotChangedByTheNext() throws Exception {
+        start(0);
+        Filter filter = ((Filterable) ((AutoCompleteTextView) form.findViewById(R.id.entite_chauffeur_btn)).getAdapter()).getFilter();
+        Method pass = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        pass.setAccessible(true);
+        Object first = pass.invoke(filter, "dupont"); // still to be published when the user types on
+        pass.invoke(filter, "xyz");
+        Field values = first.getClass().getDeclaredField("values");
+        values.setAccessible(true);
+        assertEquals("[EntiteData{entiteId=11, entiteLibelle=Dupont Jean}]", values.get(first).toString());
     }
 }

@@ -23,6 +23,7 @@ import com.privevex.total.safetychecklist.util.IntentUtil;
 import com.privevex.total.safetychecklist.util.PreferencesUtil;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import mobi.privevex.safetychecklist.R;
 import org.json.JSONObject;
@@ -121,6 +122,11 @@ public class MainPointsTest {
         assertTrue(shadowOf(m).getOptionsMenu().findItem(R.id.menu_mes_points).isVisible());
         assertNotNull(openPoints(m));
         assertFalse(grid.isShown());
+        openPoints(m); // "Mes points" again over the points screen, then back to the first one
+        m.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        View back = m.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+        assertEquals(GIFT_COSTS.length, gifts(back).getChildCount());
 
         prefs.clearAll();
         m = main(splash("lucas.bernard@example.com", "Lucas2024"));
@@ -154,6 +160,19 @@ public class MainPointsTest {
         assertEquals(after, prefs.getInt("user_point", -1));
         assertEquals(after, m.getCurrentUserData().getUserPoint());
         assertPointsScreen(f, after);
+    }
+
+    @Test
+    public void pointsScreenLeftBeforeTheGiftListArrives() throws Exception {
+        MainActivity m = main(splash(CAMILLE, PWD));
+        shadowOf(m).getOptionsMenu().performIdentifierAction(R.id.menu_mes_points, 0);
+        m.getSupportFragmentManager().executePendingTransactions(); // the gift list is asked for
+        m.getSupportFragmentManager().popBackStackImmediate();
+        for (int i = 0; i < 50; i++) { // the reply reaches the fragment that was left
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(m.findViewById(R.id.audit_grid_view).isShown());
     }
 
     @Test

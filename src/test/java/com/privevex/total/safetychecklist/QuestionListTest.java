@@ -107,6 +107,15 @@ public class QuestionListTest {
         View row = rows.getView(2, null, lv);
         assertEquals(View.VISIBLE, row.findViewById(R.id.question_answered_view).getVisibility());
         assertEquals(View.VISIBLE, submit(list).getVisibility());
+
+        // recreated while the answer screen is open: the answer comes back before the list
+        r = Flow.open(list, 0);
+        r.findViewById(R.id.response_oui_radio).performClick();
+        r.findViewById(R.id.response_validate_btn).performClick();
+        QuestionListActivity again = Robolectric.buildActivity(QuestionListActivity.class, list.getIntent()).setup().get();
+        shadowOf(again).callOnActivityResult(111, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+        TestSupport.waitFor(() -> adapter(again) != null);
+        assertEquals(6, adapter(again).getCount());
     }
 
     @Test

@@ -116,6 +116,9 @@ public class SessionTest {
         pwd.setText("Camille2024");
         a.findViewById(R.id.login_btn).performClick();
         assertEquals(a.getString(R.string.error_invalid_email), email.getError());
+        email.setText("écrire à " + CAMILLE); // an address inside a sentence
+        a.findViewById(R.id.login_btn).performClick();
+        assertEquals(a.getString(R.string.error_invalid_email), email.getError());
         email.setText(CAMILLE);
         pwd.setText("abc");
         a.findViewById(R.id.login_btn).performClick();

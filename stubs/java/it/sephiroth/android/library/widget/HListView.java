@@ -48,6 +48,10 @@ public class HListView extends HorizontalScrollView {
         fillItems();
     }
 
+    public ListAdapter getAdapter() {
+        return mAdapter;
+    }
+
     /**
      * Asks the adapter for each position's view, handing back the view shown there as the
      * convertView so that it can be bound again.

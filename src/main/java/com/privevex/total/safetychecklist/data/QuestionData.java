@@ -205,4 +205,9 @@ public class QuestionData implements Parcelable {
             return ((QuestionData) pObj).getQuestionId() == questionId;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return questionId;
+    }
 }

@@ -25,21 +25,21 @@ public class UserData {
     private String userNextGiftName;
     private int userNextGiftPoint;
 
-    private List<AuditData> userAuditDataList;
+    private List<AuditData> userAuditDataList = new ArrayList<>();
 
-    private List<EntiteData> entiteChauffeurList;
-    private List<EntiteData> entiteClientList;
-    private List<EntiteData> entiteConducteurList;
-    private List<EntiteData> entiteDepotList;
-    private List<EntiteData> entiteRemorqueList;
-    private List<EntiteData> entiteSiteClientList;
-    private List<EntiteData> entiteTracteurList;
-    private List<EntiteData> entiteSocieteTransporteurList;
-    private List<EntiteData> entiteVoitureList;
-    private List<EntiteData> entiteEnginList;
-    private List<EntiteData> entiteEEntrepriseList;
-    private List<EntiteData> entiteChantierList;
-    private List<EntiteData> entiteEquipementList;
+    private List<EntiteData> entiteChauffeurList = new ArrayList<>();
+    private List<EntiteData> entiteClientList = new ArrayList<>();
+    private List<EntiteData> entiteConducteurList = new ArrayList<>();
+    private List<EntiteData> entiteDepotList = new ArrayList<>();
+    private List<EntiteData> entiteRemorqueList = new ArrayList<>();
+    private List<EntiteData> entiteSiteClientList = new ArrayList<>();
+    private List<EntiteData> entiteTracteurList = new ArrayList<>();
+    private List<EntiteData> entiteSocieteTransporteurList = new ArrayList<>();
+    private List<EntiteData> entiteVoitureList = new ArrayList<>();
+    private List<EntiteData> entiteEnginList = new ArrayList<>();
+    private List<EntiteData> entiteEEntrepriseList = new ArrayList<>();
+    private List<EntiteData> entiteChantierList = new ArrayList<>();
+    private List<EntiteData> entiteEquipementList = new ArrayList<>();
 
 
     public UserData(Context context) {

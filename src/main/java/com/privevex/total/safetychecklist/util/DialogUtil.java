@@ -11,7 +11,8 @@ import mobi.privevex.safetychecklist.R;
 public class DialogUtil implements DialogInterface.OnClickListener {
     /**
      * Builds, shows and returns a single-choice dialog in the app dialog theme; a null or empty
-     * title or message is left out instead of shown blank.
+     * title or message is left out instead of shown blank, and the message only shows when there
+     * are no items, since an alert dialog's message takes the place of its list.
      */
     public static AlertDialog showDialogWithSingleChoice(Context context, String title, String message, CharSequence[] items, int checkedItem,
             DialogInterface.OnClickListener onClickListener) {
@@ -21,7 +22,7 @@ public class DialogUtil implements DialogInterface.OnClickListener {
         if (!StringUtil.isEmpty(title)) {
             builder.setTitle(title);
         }
-        if (!StringUtil.isEmpty(message)) {
+        if (!StringUtil.isEmpty(message) && (items == null || items.length == 0)) {
             builder.setMessage(message);
         }
         // The same listener gets every item tap, with "which" as the index; a checkedItem of -1

@@ -242,7 +242,7 @@ public class PreferencesUtil {
 		} else if (value instanceof Float) {
 			this.putFloat(key, (Float) value);
 		} else if (value instanceof Double) {
-			this.putLong(key, ((Double) value).longValue());
+			this.putFloat(key, ((Double) value).floatValue());
 		}
 	}
 	

@@ -16,7 +16,7 @@ public class ScreenSizeUtil {
     private static ScreenSizeUtil mInstance;
     
     /**
-     * Never updated, so isLandscapeOrientation always returns false.
+     * Orientation of the configuration when the instance was made.
      */
     private int orientation = Configuration.ORIENTATION_PORTRAIT;
     
@@ -70,7 +70,9 @@ public class ScreenSizeUtil {
             height = size.y;
         }
         
-        return new ScreenSizeUtil(width, height);
+        ScreenSizeUtil screenSizeUtil = new ScreenSizeUtil(width, height);
+        screenSizeUtil.orientation = context.getResources().getConfiguration().orientation;
+        return screenSizeUtil;
     }
     
     /**

@@ -274,9 +274,8 @@ public class StringUtil {
 
 	public static boolean isEmailAddress(String email){
 		email = email.trim();
-		// The leading and trailing ".*" let the address sit anywhere inside the text rather than
-		// requiring the whole string to be one address.
-		String expression = "^.*[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,6}).*$";
+		// The whole string must be one address.
+		String expression = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,6})$";
 		Pattern pattern = Pattern.compile(expression);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();

@@ -660,8 +660,9 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                 // Clearing focus runs the focused picker's focus listener now, so its index is
                 // recomputed from its current text before the JSON is built. Without this step,
                 // text typed in the last field would not be counted, or a stale index would be
-                // used.
-                getCurrentFocus().clearFocus();
+                // used. After a tap in touch mode, no view may hold the focus.
+                if (getCurrentFocus() != null)
+                    getCurrentFocus().clearFocus();
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
 

@@ -194,8 +194,8 @@ public class QuestionListActivity extends AppCompatActivity {
                 try {
                     json = new JSONObject(response);
                     // The adapter is built only for a successful result whose data array is
-                    // non-null and parses to a non-null list. In every other case the list stays
-                    // as it was and no message is shown.
+                    // non-null and parses to a non-null list. A refused request offers quit or
+                    // retry, as a failure does.
                     if (RequestHelper.isResultRequestSuccess(json)) {
 
                         JSONArray dataArray = RequestHelper.getResultDataArrayRequest(json);
@@ -208,6 +208,7 @@ public class QuestionListActivity extends AppCompatActivity {
 
                     } else {
                         RequestHelper.getResultDataRequest(json);
+                        checkDataConnectivityOnHttpFailure();
                     }
                 } catch (JSONException e) {
                     // Malformed JSON gets the same quit-or-retry handling as an HTTP failure.
@@ -531,8 +532,9 @@ public class QuestionListActivity extends AppCompatActivity {
         switch (requestCode) {
             case 111:
                 // Request code 111 with result 112 carries the edited question: its list position
-                // plus a bundle holding the parcelable.
-                if (resultCode == 112 && data != null) {
+                // plus a bundle holding the parcelable. A screen recreated meanwhile has no list
+                // yet, and reloads it unanswered.
+                if (resultCode == 112 && data != null && mQuestionsList != null) {
                     int questionPosition = data.getIntExtra("ResponseQuestionPosition", 0);
                     Bundle extras = data.getBundleExtra("BundleResponseQuestion");
                     QuestionData questionData = extras.getParcelable("ResponseQuestion");

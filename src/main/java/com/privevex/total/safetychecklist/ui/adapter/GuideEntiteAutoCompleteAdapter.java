@@ -20,7 +20,7 @@ public class GuideEntiteAutoCompleteAdapter extends ArrayAdapter<EntiteData> {
     private final int mLayoutResourceId;
     private final Context mContext;
     private final List<EntiteData> mEntiteDatas_All;
-    private final List<EntiteData> mEntiteDatas_Suggestion;
+    private List<EntiteData> mEntiteDatas_Suggestion;
     private final List<EntiteData> mEntiteDatas;
 
     public GuideEntiteAutoCompleteAdapter(Context context, int layoutResourceId, List<EntiteData> entiteDatas) {
@@ -71,7 +71,8 @@ public class GuideEntiteAutoCompleteAdapter extends ArrayAdapter<EntiteData> {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
                 if (constraint != null) {
-                    mEntiteDatas_Suggestion.clear();
+                    // A new list each pass: the previous one may still be read by publishResults.
+                    mEntiteDatas_Suggestion = new ArrayList<>();
                     for (EntiteData entite : mEntiteDatas_All) {
                         if (entite.getEntiteLibelle().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             mEntiteDatas_Suggestion.add(entite);

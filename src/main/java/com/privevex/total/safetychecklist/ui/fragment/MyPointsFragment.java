@@ -158,8 +158,11 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
         // into the existing adapter and skip the network call. This path runs when initData is
         // called again after a successful gift order, so an order does not refetch the catalogue.
         // The adapter exists whenever the list is non-empty, because the list is only stored right
-        // before initCadeauListView builds it.
+        // before initCadeauListView builds it. A list view created again, as when the fragment
+        // comes back from the back stack, is given that adapter.
         if((mUserCadeauDataList != null) && (mUserCadeauDataList.size() > 0)){
+            if (mCadeauxHListView.getAdapter() != mCadeauxListAdapter)
+                mCadeauxHListView.setAdapter(mCadeauxListAdapter);
             mCadeauxListAdapter.updateUserPoint(mUserData.getUserPoint());
             return;
         }
@@ -174,6 +177,9 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
         client.get(LIST_GIFTS_REQUEST_URL, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseByte) {
+                // A reply that comes once the fragment has been left has no screen to show on.
+                if (!isAdded())
+                    return;
                 String responseBody = "";
                 try {
                     responseBody = new String(responseByte, "UTF-8");
@@ -206,6 +212,9 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseByte, Throwable error) {
+                // A reply that comes once the fragment has been left has no screen to show on.
+                if (!isAdded())
+                    return;
                 Log.i(TAG, "ListGiftsRequest => onFailure : statusCode = " + statusCode + " - error = " + error.getMessage());
                 showProgress(false);
                 checkDataConnectivityOnHttpFailure();
@@ -316,6 +325,9 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
         client.get(SEND_GIFT_REQUEST_URL, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseByte) {
+                // A reply that comes once the fragment has been left has no screen to show on.
+                if (!isAdded())
+                    return;
                 String responseBody = "";
                 try {
                     responseBody = new String(responseByte, "UTF-8");
@@ -403,6 +415,9 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseByte, Throwable error) {
+                // A reply that comes once the fragment has been left has no screen to show on.
+                if (!isAdded())
+                    return;
                 Log.i(TAG, "SendGiftRequest => onFailure : statusCode = " + statusCode + " - error = " + error.getMessage());
 
                 showProgress(false);
