@@ -14,8 +14,6 @@ import sys
 import zipfile
 
 HOSTS = ["audit-server.example", "service.example", "rewards-api.example", "checklist.example"]
-# The rating-bar library is not served; its R class is made from the app's resources.
-EXTRA_PACKAGES = ["com.iarcuschin.simpleratingbar"]
 
 
 def unpack_aars(aar_dir, unpack_dir, classes_dir):
@@ -51,7 +49,7 @@ def main(basedir, target, framework_res):
     for res, _ in main_aars:
         if res:
             cmd += ["-S", res]
-    packages = sorted({p for _, p in main_aars}) + EXTRA_PACKAGES
+    packages = sorted({p for _, p in main_aars})
     cmd += ["-I", framework_res, "-J", gen, "--extra-packages", ":".join(packages), "-F", apk]
     subprocess.run(cmd, check=True)
 

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.iarcuschin.simpleratingbar.R;
+import mobi.privevex.safetychecklist.R;
 
 public class NetworkUtil {
 
@@ -45,15 +45,13 @@ public class NetworkUtil {
      */
     public static void checkDataConnectivityOnHttpFailure(Context context, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         if (!NetworkUtil.isDataConnectionAvailable(context)) {
-            // The title string is read from the rating bar library's R class, while the others
-            // come from the app's R.
-            DialogUtil.showSimpleDialog(context, R.string.app_name, mobi.privevex.safetychecklist.R.string.no_network_connection, null, null,
-                    mobi.privevex.safetychecklist.R.string.global_positive, 0, true);
+            DialogUtil.showSimpleDialog(context, R.string.app_name, R.string.no_network_connection, null, null,
+                    R.string.global_positive, 0, true);
         } else {
             // The negative label goes on the positive button and the retry label on the negative
             // one, so positiveListener runs on the negative label and negativeListener on retry.
-            DialogUtil.showSimpleDialog(context, R.string.app_name, mobi.privevex.safetychecklist.R.string.http_failure, positiveListener, negativeListener,
-                    mobi.privevex.safetychecklist.R.string.global_negative, mobi.privevex.safetychecklist.R.string.btn_reessayer, true);
+            DialogUtil.showSimpleDialog(context, R.string.app_name, R.string.http_failure, positiveListener, negativeListener,
+                    R.string.global_negative, R.string.btn_reessayer, true);
         }
     }
 

@@ -299,7 +299,7 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
         // Confirmation comes first. Nothing is sent unless the positive button is pressed, and the
         // negative button has no listener.
         DialogUtil.showSimpleDialog(getContext(),
-                com.iarcuschin.simpleratingbar.R.string.app_name,
+                R.string.app_name,
                 R.string.envoyer_commande_confirmation,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -346,7 +346,7 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
                         JSONObject requestContentJSONObject = RequestHelper.getResultDataRequest(resultJSONObject);
                         if (requestContentJSONObject != null) {
                             DialogUtil.showSimpleDialog(getContext(),
-                                    com.iarcuschin.simpleratingbar.R.string.app_name,
+                                    R.string.app_name,
                                     R.string.envoyer_commande_success,
                                     null,
                                     null,
@@ -382,7 +382,7 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
                             String responseErrorMessage = RequestHelper.getResultDataMessageRequest(resultJSONObject);
                             if (!StringUtil.isEmpty(responseErrorMessage)) {
                                 DialogUtil.showSimpleDialog(getContext(),
-                                        getString(com.iarcuschin.simpleratingbar.R.string.app_name),
+                                        getString(R.string.app_name),
                                         responseErrorMessage.toUpperCase(),
                                         null,
                                         null,
@@ -397,7 +397,7 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
                         String responseErrorMessage = RequestHelper.getResultDataMessageRequest(resultJSONObject);
                         if (!StringUtil.isEmpty(responseErrorMessage)) {
                             DialogUtil.showSimpleDialog(getContext(),
-                                    getString(com.iarcuschin.simpleratingbar.R.string.app_name),
+                                    getString(R.string.app_name),
                                     responseErrorMessage.toUpperCase(),
                                     null,
                                     null,
