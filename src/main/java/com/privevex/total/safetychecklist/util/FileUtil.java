@@ -107,7 +107,7 @@ public class FileUtil {
 
                 // The long-returning StatFs methods only exist from API 18; below that the int
                 // results are widened before multiplying to avoid overflow.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     freeMb = ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize()) / 1024 / 1024;
                 } else {
                     freeMb = (stat.getAvailableBlocksLong() * stat.getBlockSizeLong()) / 1024 / 1024;

@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
+import com.privevex.total.safetychecklist.constant.DataConstant;
 import com.privevex.total.safetychecklist.data.AuditData;
 import com.privevex.total.safetychecklist.data.EntiteData;
 import com.privevex.total.safetychecklist.data.UserData;
@@ -188,63 +189,63 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
             switch (Integer.parseInt(guideId)) {
                 // Pickers are only ever switched to VISIBLE in this loop and never hidden, so
                 // pickers the audit does not name keep the visibility set by the layout.
-                case 1: // Chauffeur
+                case DataConstant.ENTITE_CHAUFFEUR:
                     mEntiteChauffeurBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 2: // Client
+                case DataConstant.ENTITE_CLIENT:
                     mEntiteClientBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 3: // Conducteur
+                case DataConstant.ENTITE_CONDUCTEUR:
                     mEntiteConducteurBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 4: // Depot
+                case DataConstant.ENTITE_DEPOT:
                     mEntiteDepotBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 5: // Remorque
+                case DataConstant.ENTITE_REMORQUE:
                     mEntiteRemorqueBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 6: // Site Client
+                case DataConstant.ENTITE_SITE_CLIENT:
                     mEntiteSiteClientBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 7: // Tracteur
+                case DataConstant.ENTITE_TRACTEUR:
                     mEntiteTracteurBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 8: // Societe Transporteur
+                case DataConstant.ENTITE_SOCIETE_TRANSPORTEUR:
                     mEntiteSocieteTransporteurBtn.setVisibility(View.VISIBLE);
                     break;
 
                 // Id 9 turns on three pickers at once. With "1,9" Chauffeur is made visible twice,
                 // which changes nothing.
-                case 9: // Chauffeur + Tracteur + Remorque
+                case DataConstant.ENTITE_UNITE_TRANSPORT: // Chauffeur + Tracteur + Remorque
                     mEntiteChauffeurBtn.setVisibility(View.VISIBLE);
                     mEntiteTracteurBtn.setVisibility(View.VISIBLE);
                     mEntiteRemorqueBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 10: // Voiture
+                case DataConstant.ENTITE_VOITURE:
                     mEntiteVoitureBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 11: // eEntreprise
+                case DataConstant.ENTITE_EENTREPRISE:
                     mEntiteEEntrepriseBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 12: // Engin
+                case DataConstant.ENTITE_ENGIN:
                     mEntiteEnginBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 13: // Chantier
+                case DataConstant.ENTITE_CHANTIER:
                     mEntiteChantierBtn.setVisibility(View.VISIBLE);
                     break;
 
-                case 14: // Equipement
+                case DataConstant.ENTITE_EQUIPEMENT:
                     mEntiteEquipementBtn.setVisibility(View.VISIBLE);
                     break;
 
@@ -733,7 +734,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
             // written.
             for (String entiteId : mAuditGuideEntiteList) {
                     switch (Integer.parseInt(entiteId)) {
-                        case 1: // Chauffeur
+                        case DataConstant.ENTITE_CHAUFFEUR:
                             // The has check stops a type from being written twice when its id
                             // appears more than once in the list or was already added by id 9.
                             if (!jsonObject.has(entiteId)) {
@@ -751,7 +752,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 2: // Client
+                        case DataConstant.ENTITE_CLIENT:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteClientPosition = " + mEntiteClientPosition);
                                 if (mEntiteClientPosition != -1) {
@@ -764,7 +765,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 3: // Conducteur
+                        case DataConstant.ENTITE_CONDUCTEUR:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteConducteurPosition = " + mEntiteConducteurPosition);
                                 if (mEntiteConducteurPosition != -1) {
@@ -778,7 +779,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 4: // Depot
+                        case DataConstant.ENTITE_DEPOT:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteDepotPosition = " + mEntiteDepotPosition);
                                 if (mEntiteDepotPosition != -1) {
@@ -791,7 +792,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 5: // Remorque
+                        case DataConstant.ENTITE_REMORQUE:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteRemorquePosition = " + mEntiteRemorquePosition);
                                 if (mEntiteRemorquePosition != -1) {
@@ -804,7 +805,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 6: // Site Client
+                        case DataConstant.ENTITE_SITE_CLIENT:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteSiteClientPosition = " + mEntiteSiteClientPosition);
                                 if (mEntiteSiteClientPosition != -1) {
@@ -817,7 +818,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 7: // Tracteur
+                        case DataConstant.ENTITE_TRACTEUR:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteTracteurPosition = " + mEntiteTracteurPosition);
                                 if (mEntiteTracteurPosition != -1) {
@@ -830,7 +831,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 8: // Societe Transporteur
+                        case DataConstant.ENTITE_SOCIETE_TRANSPORTEUR:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteSocieteTransporteurPosition = " + mEntiteSocieteTransporteurPosition);
                                 if (mEntiteSocieteTransporteurPosition != -1) {
@@ -846,12 +847,12 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                         // Id 9 writes under keys 1, 7 and 5, never 9, so the JSON is the same as
                         // if those three ids had been listed separately. Any key already written
                         // by an earlier id is skipped.
-                        case 9: // Chauffeur + Tracteur + Remorque
-                            if (!jsonObject.has(String.valueOf(1))) {
+                        case DataConstant.ENTITE_UNITE_TRANSPORT: // Chauffeur + Tracteur + Remorque
+                            if (!jsonObject.has(String.valueOf(DataConstant.ENTITE_CHAUFFEUR))) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteChauffeurPosition = " + mEntiteChauffeurPosition);
                                 if (mEntiteChauffeurPosition != -1) {
                                     Log.d(TAG, "=> id = " + mUserData.getEntiteChauffeurList().get(mEntiteChauffeurPosition).getEntiteId());
-                                    jsonObject.put(String.valueOf(1), String.valueOf(mUserData.getEntiteChauffeurList().get(mEntiteChauffeurPosition).getEntiteId()));
+                                    jsonObject.put(String.valueOf(DataConstant.ENTITE_CHAUFFEUR), String.valueOf(mUserData.getEntiteChauffeurList().get(mEntiteChauffeurPosition).getEntiteId()));
                                 } else {
                                     // There is no continue here, so a missing chauffeur still lets
                                     // tracteur and remorque be checked and added.
@@ -861,11 +862,11 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
 
                             // Reads the same tracteur index as case 7, so listing "7,9" fills key
                             // 7 once and skips it here.
-                            if (!jsonObject.has(String.valueOf(7))) {
+                            if (!jsonObject.has(String.valueOf(DataConstant.ENTITE_TRACTEUR))) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteTracteurPosition = " + mEntiteTracteurPosition);
                                 if (mEntiteTracteurPosition != -1) {
                                     Log.d(TAG, "=> id = " + mUserData.getEntiteTracteurList().get(mEntiteTracteurPosition).getEntiteId());
-                                    jsonObject.put(String.valueOf(7), String.valueOf(mUserData.getEntiteTracteurList().get(mEntiteTracteurPosition).getEntiteId()));
+                                    jsonObject.put(String.valueOf(DataConstant.ENTITE_TRACTEUR), String.valueOf(mUserData.getEntiteTracteurList().get(mEntiteTracteurPosition).getEntiteId()));
                                 } else {
                                     completed = false;
                                 }
@@ -874,11 +875,11 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
 
                             // The remorque check comes last in this group, so its continue only
                             // skips the break that ends the case.
-                            if (!jsonObject.has(String.valueOf(5))) {
+                            if (!jsonObject.has(String.valueOf(DataConstant.ENTITE_REMORQUE))) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteRemorquePosition = " + mEntiteRemorquePosition);
                                 if (mEntiteRemorquePosition != -1) {
                                     Log.d(TAG, "=> id = " + mUserData.getEntiteRemorqueList().get(mEntiteRemorquePosition).getEntiteId());
-                                    jsonObject.put(String.valueOf(5), String.valueOf(mUserData.getEntiteRemorqueList().get(mEntiteRemorquePosition).getEntiteId()));
+                                    jsonObject.put(String.valueOf(DataConstant.ENTITE_REMORQUE), String.valueOf(mUserData.getEntiteRemorqueList().get(mEntiteRemorquePosition).getEntiteId()));
                                 } else {
                                     completed = false;
                                     continue;
@@ -887,7 +888,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
 
                            break;
 
-                        case 10: // Voiture
+                        case DataConstant.ENTITE_VOITURE:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteVoiturePosition = " + mEntiteVoiturePosition);
                                 if (mEntiteVoiturePosition != -1) {
@@ -900,7 +901,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 11: // eEntreprise
+                        case DataConstant.ENTITE_EENTREPRISE:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteEEntreprisePosition = " + mEntiteEEntreprisePosition);
                                 if (mEntiteEEntreprisePosition != -1) {
@@ -913,7 +914,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 12: // Engin
+                        case DataConstant.ENTITE_ENGIN:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteEnginPosition = " + mEntiteEnginPosition);
                                 if (mEntiteEnginPosition != -1) {
@@ -926,7 +927,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 13: // Chantier
+                        case DataConstant.ENTITE_CHANTIER:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteChantierPosition = " + mEntiteChantierPosition);
                                 if (mEntiteChantierPosition != -1) {
@@ -939,7 +940,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                             }
                             break;
 
-                        case 14: // Equipement
+                        case DataConstant.ENTITE_EQUIPEMENT:
                             if (!jsonObject.has(entiteId)) {
                                 Log.d(TAG, "entiteId = " + entiteId + " - mEntiteEquipementPosition = " + mEntiteEquipementPosition);
                                 if (mEntiteEquipementPosition != -1) {
@@ -999,9 +1000,9 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
         // other result leaves it open. Case 131 has no break after the inner switch, so it falls
         // through to default, which does nothing.
         switch (requestCode) {
-            case 131:
+            case IntentUtil.REQUEST_CODE_FORMULAIRE_QUESTION:
                 switch (resultCode) {
-                    case 132:
+                    case IntentUtil.RESULT_CODE_FORMULAIRE_QUESTION:
                         finish();
                         break;
                 }

@@ -32,6 +32,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.privevex.total.safetychecklist.constant.DataConstant;
 import com.privevex.total.safetychecklist.data.QuestionData;
 import com.privevex.total.safetychecklist.data.UserData;
 import com.privevex.total.safetychecklist.location.MyLocationListener;
@@ -144,7 +145,7 @@ public class QuestionListActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
-                        142);
+                        IntentUtil.REQUEST_CODE_PERMISSIONS_LOCATION);
             }
         } else {
             if (!MyLocationListener.getInstance(this).isLocationSettingsEnabled()) {
@@ -235,7 +236,7 @@ public class QuestionListActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //Exit Current Activity
-                        setResult(132);
+                        setResult(IntentUtil.RESULT_CODE_FORMULAIRE_QUESTION);
                         finish();
                     }
                 },
@@ -341,7 +342,7 @@ public class QuestionListActivity extends AppCompatActivity {
         for (QuestionData question : mQuestionsList) {
 
             // type 5: free text response
-            if (question.getQuestionType() == 5) {
+            if (question.getQuestionType() == DataConstant.QUESTION_REPONSE_LIBRE) {
                 if (!StringUtil.isEmpty(question.getResponseValueLibre())) {
                     listQuestionId.add(String.valueOf(question.getQuestionId()));
                     listQuestionResponse.add(question.getResponseValueLibre());
@@ -436,7 +437,7 @@ public class QuestionListActivity extends AppCompatActivity {
                                     R.string.submit_questions_success, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            setResult(132);
+                                            setResult(IntentUtil.RESULT_CODE_FORMULAIRE_QUESTION);
                                             finish();
                                         }
                                     }, null, R.string.global_positive, 0, false);
@@ -450,7 +451,7 @@ public class QuestionListActivity extends AppCompatActivity {
                             R.string.http_failure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    setResult(132);
+                                    setResult(IntentUtil.RESULT_CODE_FORMULAIRE_QUESTION);
                                     finish();
                                 }
                             }, new DialogInterface.OnClickListener() {
@@ -473,7 +474,7 @@ public class QuestionListActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setResult(132);
+                                setResult(IntentUtil.RESULT_CODE_FORMULAIRE_QUESTION);
                                 finish();
                             }
                         },
@@ -530,11 +531,11 @@ public class QuestionListActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 111:
+            case IntentUtil.REQUEST_CODE_RESPONSE_QUESTION:
                 // Request code 111 with result 112 carries the edited question: its list position
                 // plus a bundle holding the parcelable. A screen recreated meanwhile has no list
                 // yet, and reloads it unanswered.
-                if (resultCode == 112 && data != null && mQuestionsList != null) {
+                if (resultCode == IntentUtil.RESULT_CODE_RESPONSE_QUESTION && data != null && mQuestionsList != null) {
                     int questionPosition = data.getIntExtra("ResponseQuestionPosition", 0);
                     Bundle extras = data.getBundleExtra("BundleResponseQuestion");
                     QuestionData questionData = extras.getParcelable("ResponseQuestion");
@@ -558,7 +559,7 @@ public class QuestionListActivity extends AppCompatActivity {
             // Handles the return from the system location settings opened by
             // redirectToSystemLocationServiceDialog. If the user left location off, nothing
             // further is asked.
-            case 143:
+            case IntentUtil.REQUEST_CODE_SETTINGS_LOCATION:
 
                 /**
                  * start the location listener only when
@@ -584,7 +585,7 @@ public class QuestionListActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 142:
+            case IntentUtil.REQUEST_CODE_PERMISSIONS_LOCATION:
                 // Only the first result is checked, which is fine location because it comes first
                 // in the requested array. On denial, nothing more is requested.
                 if (grantResults.length > 0
@@ -621,7 +622,7 @@ public class QuestionListActivity extends AppCompatActivity {
                             // Redirect to System Location Service
                             Intent intent = new Intent(
                                     android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivityForResult(intent, 143);
+                            startActivityForResult(intent, IntentUtil.REQUEST_CODE_SETTINGS_LOCATION);
                         }
                     },
                     new DialogInterface.OnClickListener() {

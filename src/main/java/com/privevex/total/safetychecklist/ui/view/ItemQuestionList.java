@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.privevex.total.safetychecklist.constant.DataConstant;
 import com.privevex.total.safetychecklist.data.QuestionData;
 import com.privevex.total.safetychecklist.util.StringUtil;
 
@@ -99,14 +100,14 @@ public class ItemQuestionList extends LinearLayout {
         switch (mQuestionData.getQuestionType()) {
             // Type 1 hides the value container; only 0 and 1 have their own icons, any other
             // value, including -1, shows the empty icon.
-            case 1:
+            case DataConstant.QUESTION_OUI_NON:
                 mQuestionIconLeft.setVisibility(VISIBLE);
                 mQuestionValueContainer.setVisibility(INVISIBLE);
                 switch (mQuestionData.getResponseValue()) {
-                    case 0:
+                    case DataConstant.REPONSE_NON:
                         mQuestionIconLeft.setImageResource(R.drawable.ic_x);
                         break;
-                    case 1:
+                    case DataConstant.REPONSE_OUI:
                         mQuestionIconLeft.setImageResource(R.drawable.ic_chek);
                         break;
                     default:
@@ -114,18 +115,18 @@ public class ItemQuestionList extends LinearLayout {
                         break;
                 }
                 break;
-            case 2:
+            case DataConstant.QUESTION_OUI_NON_NA:
                 mQuestionIconLeft.setVisibility(VISIBLE);
                 // Type 2 adds value 2 with its own icon next to 0 and 1.
                 mQuestionValueContainer.setVisibility(INVISIBLE);
                 switch (mQuestionData.getResponseValue()) {
-                    case 0:
+                    case DataConstant.REPONSE_NON:
                         mQuestionIconLeft.setImageResource(R.drawable.ic_x);
                         break;
-                    case 1:
+                    case DataConstant.REPONSE_OUI:
                         mQuestionIconLeft.setImageResource(R.drawable.ic_chek);
                         break;
-                    case 2:
+                    case DataConstant.REPONSE_NA:
                         mQuestionIconLeft.setImageResource(R.drawable.ic_na);
                         break;
                     default:
@@ -133,7 +134,7 @@ public class ItemQuestionList extends LinearLayout {
                         break;
                 }
                 break;
-            case 3:
+            case DataConstant.QUESTION_ETOILES:
                 mQuestionValueContainer.setVisibility(VISIBLE);
                 // Values 1 to 5 pick a matching image; -1 or anything out of range falls to the
                 // zero image.
@@ -169,7 +170,7 @@ public class ItemQuestionList extends LinearLayout {
                     mQuestionValueTxt.setText("");
                 }
                 break;
-            case 4:
+            case DataConstant.QUESTION_BARRE_PROGRESSION:
                 mQuestionValueContainer.setVisibility(VISIBLE);
                 // Same scheme on a scale of 1 to 10, with the zero image for anything else.
                 switch (mQuestionData.getResponseValue()) {
@@ -217,7 +218,7 @@ public class ItemQuestionList extends LinearLayout {
                     mQuestionValueTxt.setText("");
                 }
                 break;
-            case 5:
+            case DataConstant.QUESTION_REPONSE_LIBRE:
                 // Type 5 hides both the left icon and the value container; only the label and the
                 // note, photo and answered markers remain.
                 mQuestionIconLeft.setVisibility(INVISIBLE);
