@@ -288,11 +288,11 @@ public class MyLocationListener implements LocationListener {
         // we check if Permission are already granted
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean accessFineLocationPermissionGranted = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            boolean accessCorseLocationPermissionGranted = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean accessCoarseLocationPermissionGranted = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             // Both fine and coarse location permissions are required; below Android M, permissions
             // granted at install time are assumed.
-            if (!(accessFineLocationPermissionGranted && accessCorseLocationPermissionGranted)) {
-                Log.d(TAG, "Access fine or access corse location permissions for marshmallow device are not granted" + " => accessFineLocationPermissionGranted = " + accessFineLocationPermissionGranted + " - accessCorseLocationPermissionGranted = " + accessCorseLocationPermissionGranted);
+            if (!(accessFineLocationPermissionGranted && accessCoarseLocationPermissionGranted)) {
+                Log.d(TAG, "Access fine or access coarse location permissions for marshmallow device are not granted" + " => accessFineLocationPermissionGranted = " + accessFineLocationPermissionGranted + " - accessCoarseLocationPermissionGranted = " + accessCoarseLocationPermissionGranted);
                 return false;
             }
         }

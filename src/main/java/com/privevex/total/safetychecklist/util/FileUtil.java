@@ -97,7 +97,7 @@ public class FileUtil {
      * @return String
      */
     public static String checkExternalStorageDirectory() {
-        if (hasExternalStotage()) {
+        if (hasExternalStorage()) {
             String path = Environment.getExternalStorageDirectory().getPath();
 
             long freeMb = 0;
@@ -127,7 +127,7 @@ public class FileUtil {
      * Check if external storage exists
      * @return false or true
      */
-    public static boolean hasExternalStotage() {
+    public static boolean hasExternalStorage() {
         String state = Environment.getExternalStorageState();
 
         if (state.equals(Environment.MEDIA_MOUNTED)) {

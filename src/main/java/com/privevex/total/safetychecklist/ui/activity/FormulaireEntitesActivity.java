@@ -97,7 +97,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
     private int mSelectedPositionTemp;
     /**
      * Index of the chosen entry in the matching mUserData list, or -1 when nothing matches.
-     * Written only by that picker's focus listener and read by contructGuideEntiteJson, so a value
+     * Written only by that picker's focus listener and read by constructGuideEntiteJson, so a value
      * is current only after the picker has lost focus.
      */
     private int mEntiteChauffeurPosition = -1;
@@ -282,7 +282,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                     mEntiteChauffeurPosition = EntiteData.getPositionForEntiteLabel(mUserData.getEntiteChauffeurList(), mEntiteChauffeurBtn.getText().toString());
                     // Text that matches no entry is cleared, so the field never shows a value
                     // whose index is not recorded. The -1 kept in the position makes
-                    // contructGuideEntiteJson count this type as missing.
+                    // constructGuideEntiteJson count this type as missing.
                     if (mEntiteChauffeurPosition == -1) {
                         mEntiteChauffeurBtn.setText("");
                     }
@@ -673,7 +673,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
 
                 // first tells whether every required type has a valid choice. second is the JSON
                 // text, which is built even when the form is incomplete.
-                Pair<Boolean, String> guideJsonResult = contructGuideEntiteJson();
+                Pair<Boolean, String> guideJsonResult = constructGuideEntiteJson();
                 boolean completed = guideJsonResult.first;
                 String guideJson = guideJsonResult.second;
 
@@ -719,7 +719,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
      * Build the JSON of the selected entite ids
      * @return whether every required entite is filled, and the JSON string
      */
-    private Pair<Boolean, String> contructGuideEntiteJson() {
+    private Pair<Boolean, String> constructGuideEntiteJson() {
         // Starts true and is only ever set to false. One missing type, or one JSON failure, marks
         // the whole form incomplete.
         boolean completed = true;
@@ -962,7 +962,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
             Log.d(TAG, "guidEntiteJson toString = " + jsonObject.toString());
             Log.d(TAG, "guidEntiteJson = " + jsonObject);
         } catch (JSONException e) {
-            Log.e(TAG, "contructGuideEntiteJson exception : " + e.getMessage());
+            Log.e(TAG, "constructGuideEntiteJson exception : " + e.getMessage());
             completed = false;
         }
 

@@ -11,7 +11,7 @@ import com.privevex.total.safetychecklist.ui.view.ItemQuestionList;
 import java.util.List;
 
 public class QuestionListAdapter extends BaseAdapter {
-    private final String TAG = "AuditListGridAdapter";
+    private final String TAG = "QuestionListAdapter";
 
     private Context mContext;
 
