@@ -300,7 +300,7 @@ public class LocationFilterContext {
         }
         // Worse accuracy is only refused when it is both more than 1.5 times the reference and
         // above 20 m; example: reference 10 m, new 18 m passes because 18 m is not above 20 m.
-        if (location.getAccuracy() > reference.getAccuracy() * 1.5f && location.getAccuracy() > MIN_ACCURACY_ACCEPTED * 1f) { // spread is authorized but need to not exceed (at least temporary) @accepted accuracy value
+        if (location.getAccuracy() > reference.getAccuracy() * 1.5f && location.getAccuracy() > MIN_ACCURACY_ACCEPTED) { // spread is authorized but need to not exceed (at least temporary) @accepted accuracy value
             Log.d(TAG, "isNotSignificantlyWorsePosition=false (location accuracy: "+location.getAccuracy()+", reference accuracy: "+reference.getAccuracy()+")");
             return false;
         } else {

@@ -132,7 +132,7 @@ public class MyLocationListener implements LocationListener {
                 Log.i(TAG, "Remove location updates");
                 // remove previous provider to avoid any location updates received in background
                 mLocationManager.removeUpdates(this);
-            } catch (java.lang.SecurityException e) {
+            } catch (SecurityException e) {
                 Log.e(TAG, "Failed to remove location updates");
             }
         }
@@ -149,7 +149,7 @@ public class MyLocationListener implements LocationListener {
             // onLocationChanged deal with the duplicates.
             mLocationManager.requestLocationUpdates(DEFAULT_FREQUENCY_VALUE, DEFAULT_DISTANCE_VALUE, criteria, this, null);
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, DEFAULT_FREQUENCY_VALUE, DEFAULT_DISTANCE_VALUE, this);
-        } catch (java.lang.SecurityException e) {
+        } catch (SecurityException e) {
             Log.e(TAG, "Failed to request GPS location updates (permission denied)");
             // Undoes the partial start so that the next start attempt runs again.
             stopLocationListener();

@@ -159,10 +159,10 @@ public class FileUtil {
 	 	        fout.flush();
 	 	        fout.close();
 	 	        if(file.length()>MAX_PREVIEW_SIZE){
-	 	    	   FileOutputStream fout2 = new FileOutputStream(file);
-	 	    	   bitmap.compress(Bitmap.CompressFormat.JPEG, TINY_QUALITY_PREVIEW, fout2);
-	 	           fout2.flush();
-	 	           fout2.close();
+	 	    	   fout = new FileOutputStream(file);
+	 	    	   bitmap.compress(Bitmap.CompressFormat.JPEG, TINY_QUALITY_PREVIEW, fout);
+	 	           fout.flush();
+	 	           fout.close();
 	 	       }
  	       }
     	 }catch (Exception e) {

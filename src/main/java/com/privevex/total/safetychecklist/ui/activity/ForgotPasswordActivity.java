@@ -58,8 +58,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         mProgressView = findViewById(R.id.forgot_password_progress);
         mForgotPasswordFormView = findViewById(R.id.forgot_password_form);
-        mEmailView = (EditText) findViewById(R.id.forgot_password_email);
-        mSendBtn = (Button) findViewById(R.id.forgot_password_send_btn);
+        mEmailView = findViewById(R.id.forgot_password_email);
+        mSendBtn = findViewById(R.id.forgot_password_send_btn);
     }
 
     private void initData() {

@@ -146,22 +146,22 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
         // which closes this screen.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Each cast assumes the layout declares that id with an AutoCompleteTextView. Any other
+        // Each lookup assumes the layout declares that id with an AutoCompleteTextView. Any other
         // widget type would throw ClassCastException here.
-        mEntiteChauffeurBtn = (AutoCompleteTextView) findViewById(R.id.entite_chauffeur_btn);
-        mEntiteClientBtn = (AutoCompleteTextView) findViewById(R.id.entite_client_btn);
-        mEntiteConducteurBtn = (AutoCompleteTextView) findViewById(R.id.entite_conducteur_btn);
-        mEntiteDepotBtn = (AutoCompleteTextView) findViewById(R.id.entite_depot_btn);
-        mEntiteRemorqueBtn = (AutoCompleteTextView) findViewById(R.id.entite_remorque_btn);
-        mEntiteSiteClientBtn = (AutoCompleteTextView) findViewById(R.id.entite_site_client_btn);
-        mEntiteTracteurBtn = (AutoCompleteTextView) findViewById(R.id.entite_tracteur_btn);
-        mEntiteSocieteTransporteurBtn = (AutoCompleteTextView) findViewById(R.id.entite_societe_transporteur_btn);
-        mEntiteVoitureBtn = (AutoCompleteTextView) findViewById(R.id.entite_voiture_btn);
-        mEntiteEnginBtn = (AutoCompleteTextView) findViewById(R.id.entite_engin_btn);
-        mEntiteEEntrepriseBtn = (AutoCompleteTextView) findViewById(R.id.entite_eentreprise_btn);
-        mEntiteEquipementBtn = (AutoCompleteTextView) findViewById(R.id.entite_equipement_btn);
-        mEntiteChantierBtn = (AutoCompleteTextView) findViewById(R.id.entite_chantier_btn);
-        mSuivantBtn = (Button) findViewById(R.id.formulaire_suivant_btn);
+        mEntiteChauffeurBtn = findViewById(R.id.entite_chauffeur_btn);
+        mEntiteClientBtn = findViewById(R.id.entite_client_btn);
+        mEntiteConducteurBtn = findViewById(R.id.entite_conducteur_btn);
+        mEntiteDepotBtn = findViewById(R.id.entite_depot_btn);
+        mEntiteRemorqueBtn = findViewById(R.id.entite_remorque_btn);
+        mEntiteSiteClientBtn = findViewById(R.id.entite_site_client_btn);
+        mEntiteTracteurBtn = findViewById(R.id.entite_tracteur_btn);
+        mEntiteSocieteTransporteurBtn = findViewById(R.id.entite_societe_transporteur_btn);
+        mEntiteVoitureBtn = findViewById(R.id.entite_voiture_btn);
+        mEntiteEnginBtn = findViewById(R.id.entite_engin_btn);
+        mEntiteEEntrepriseBtn = findViewById(R.id.entite_eentreprise_btn);
+        mEntiteEquipementBtn = findViewById(R.id.entite_equipement_btn);
+        mEntiteChantierBtn = findViewById(R.id.entite_chantier_btn);
+        mSuivantBtn = findViewById(R.id.formulaire_suivant_btn);
     }
 
     /**
@@ -664,9 +664,6 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                 // used. After a tap in touch mode, no view may hold the focus.
                 if (getCurrentFocus() != null)
                     getCurrentFocus().clearFocus();
-                InputMethodManager imm = (InputMethodManager)getSystemService(
-                        Context.INPUT_METHOD_SERVICE);
-
                 // Closes the soft keyboard that the picker being edited may have left open.
                 hideKeyboard(FormulaireEntitesActivity.this);
                 mSuivantBtn.requestFocus();

@@ -63,10 +63,10 @@ public class LoginActivity extends AppCompatActivity {
     private void initView() {
         mProgressView = findViewById(R.id.login_progress);
         mLoginFormView = findViewById(R.id.login_form);
-        mEmailView = (EditText) findViewById(R.id.login_email);
-        mPasswordView = (EditText) findViewById(R.id.login_password);
-        mLoginBtn = (Button) findViewById(R.id.login_btn);
-        mForgotPasswordTxt = (TextView) findViewById(R.id.login_forgot_password_txt);
+        mEmailView = findViewById(R.id.login_email);
+        mPasswordView = findViewById(R.id.login_password);
+        mLoginBtn = findViewById(R.id.login_btn);
+        mForgotPasswordTxt = findViewById(R.id.login_forgot_password_txt);
     }
 
     private void initData() {

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     private void initView() {
-        mAuditGridView = (GridView) findViewById(R.id.audit_grid_view);
+        mAuditGridView = findViewById(R.id.audit_grid_view);
     }
 
     private void initData() {

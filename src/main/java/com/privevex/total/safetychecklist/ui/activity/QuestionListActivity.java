@@ -95,7 +95,7 @@ public class QuestionListActivity extends AppCompatActivity {
     private List<QuestionData> mQuestionsList;
     private QuestionListAdapter mQuestionsListAdapter;
     // ids of answered questions
-    private Set<Integer> mAnsweredQuestionIds = new HashSet();
+    private Set<Integer> mAnsweredQuestionIds = new HashSet<>();
 
     /**
      * ACTIVITY LIFECYCLE
@@ -121,9 +121,9 @@ public class QuestionListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mProgressView = findViewById(R.id.questions_progress);
-        mQuestionsListView = (ListView) findViewById(R.id.questions_list_view);
-        mQuestionSubmitBtn = (Button) findViewById(R.id.questions_submit_btn);
-        mQuestionsContainer = (RelativeLayout) findViewById(R.id.questions_container);
+        mQuestionsListView = findViewById(R.id.questions_list_view);
+        mQuestionSubmitBtn = findViewById(R.id.questions_submit_btn);
+        mQuestionsContainer = findViewById(R.id.questions_container);
 
     }
 
@@ -285,7 +285,7 @@ public class QuestionListActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(mobi.privevex.safetychecklist.R.menu.menu_icon_app, menu);
+        getMenuInflater().inflate(R.menu.menu_icon_app, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -390,7 +390,7 @@ public class QuestionListActivity extends AppCompatActivity {
             // and the request is still sent.
             File[] photos = new File[listQuestionPhotos.size()];
             params.put("photos[]",
-                    (File[]) listQuestionPhotos.toArray(photos));
+                    listQuestionPhotos.toArray(photos));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -611,8 +611,8 @@ public class QuestionListActivity extends AppCompatActivity {
      * onActivityResult handles; the negative button only logs.
      */
     public void redirectToSystemLocationServiceDialog() {
-        String title = (getResources().getString(R.string.location_settings_disabled_title));
-        String message = (getResources().getString(R.string.location_settings_disabled_message));
+        String title = getResources().getString(R.string.location_settings_disabled_title);
+        String message = getResources().getString(R.string.location_settings_disabled_message);
         try {
             DialogUtil.showSimpleDialog(QuestionListActivity.this, title, message,
                     new DialogInterface.OnClickListener() {

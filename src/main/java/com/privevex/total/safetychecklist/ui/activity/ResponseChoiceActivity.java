@@ -105,19 +105,19 @@ public class ResponseChoiceActivity extends AppCompatActivity {
     private void initView() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mQuestionLabelTxt = (TextView) findViewById(R.id.response_question_label);
-        mResponseRadioGroup = (RadioGroup) findViewById(R.id.response_radio_group);
-        mResponseNaRadio = (RadioButton) findViewById(R.id.response_na_radio);
-        mResponseRatingBar = (RatingBar) findViewById(R.id.response_rating_bar);
-        mResponseProgressContainer = (LinearLayout) findViewById(R.id.response_progress_container);
-        mResponseSeekBar = (SeekBar) findViewById(R.id.response_seek_bar);
-        mResponseProgressValueTxt = (TextView) findViewById(R.id.response_progress_value_txt);
-        mResponseLibreEdit = (EditText) findViewById(R.id.response_libre_edit);
-        mResponseNoteEdit = (EditText) findViewById(R.id.response_note_edit);
-        mPhotoCameraBtn = (Button) findViewById(R.id.response_photo_camera_btn);
-        mPhotoGalleryBtn = (Button) findViewById(R.id.response_photo_gallery_btn);
-        mResponsePhotoImage = (ImageView) findViewById(R.id.response_photo_image);
-        mValidateBtn = (Button) findViewById(R.id.response_validate_btn);
+        mQuestionLabelTxt = findViewById(R.id.response_question_label);
+        mResponseRadioGroup = findViewById(R.id.response_radio_group);
+        mResponseNaRadio = findViewById(R.id.response_na_radio);
+        mResponseRatingBar = findViewById(R.id.response_rating_bar);
+        mResponseProgressContainer = findViewById(R.id.response_progress_container);
+        mResponseSeekBar = findViewById(R.id.response_seek_bar);
+        mResponseProgressValueTxt = findViewById(R.id.response_progress_value_txt);
+        mResponseLibreEdit = findViewById(R.id.response_libre_edit);
+        mResponseNoteEdit = findViewById(R.id.response_note_edit);
+        mPhotoCameraBtn = findViewById(R.id.response_photo_camera_btn);
+        mPhotoGalleryBtn = findViewById(R.id.response_photo_gallery_btn);
+        mResponsePhotoImage = findViewById(R.id.response_photo_image);
+        mValidateBtn = findViewById(R.id.response_validate_btn);
     }
 
     private void initData() {

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.privevex.total.safetychecklist.data.UserData;
 import com.privevex.total.safetychecklist.network.RequestHelper;
@@ -46,11 +45,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_splash_screen);
 
-        LinearLayout content = (LinearLayout) findViewById(R.id.content);
-        logo_total = (ImageView)findViewById(R.id.logo_total);
-        logo_stopcard = (ImageView)findViewById(R.id.logo_stopcard);
-        logo_safety = (ImageView)findViewById(R.id.logo_safety);
-        image_text = (ImageView)findViewById(R.id.image_text);
+        logo_total = findViewById(R.id.logo_total);
+        logo_stopcard = findViewById(R.id.logo_stopcard);
+        logo_safety = findViewById(R.id.logo_safety);
+        image_text = findViewById(R.id.image_text);
 
         alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(2500);
@@ -86,8 +84,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                 return;
             }
             // if user is logged get at Login Request for refresh his userdata
-            final String finalLogin = login;
-            final String finalPassword = password;
 
             RequestParams params = new RequestParams();
             params.put("username", login);
@@ -112,7 +108,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             JSONObject dataRequest = RequestHelper.getResultDataRequest(objResult);
                             if(dataRequest != null){
                                 Log.i(TAG, "refreshed user data");
-                                UserData user = new UserData(SplashScreenActivity.this, finalLogin, finalPassword, dataRequest);
+                                new UserData(SplashScreenActivity.this, login, password, dataRequest);
                                 IntentUtil.goToMainActivity(SplashScreenActivity.this);
                                 SplashScreenActivity.this.finish();
                                 return;

@@ -46,14 +46,14 @@ public class AuditListGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View ret;
+        ItemAuditList ret;
         if (convertView != null) {
             ret = (ItemAuditList) convertView;
         }
         else{
             ret = new ItemAuditList(mContext);
         }
-        ((ItemAuditList)ret).setAuditListItem(mAuditListItems.get(position));
+        ret.setAuditListItem(mAuditListItems.get(position));
 
         return ret;
     }

@@ -57,14 +57,14 @@ public class CadeauxListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View ret;
+        ItemCadeauList ret;
         if (convertView != null) {
             ret = (ItemCadeauList) convertView;
         }
         else{
             ret = new ItemCadeauList(mContext);
         }
-        ((ItemCadeauList)ret).setCadeauListItem(mCadeauxListItems.get(position), mUserPoints, mOnClickOrderGiftBtnListener);
+        ret.setCadeauListItem(mCadeauxListItems.get(position), mUserPoints, mOnClickOrderGiftBtnListener);
 
         return ret;
     }

@@ -54,7 +54,7 @@ public class GuideEntiteAutoCompleteAdapter extends ArrayAdapter<EntiteData> {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(mLayoutResourceId, null);
         }
-        TextView tv = (TextView) view.findViewById(R.id.guide_entite_autotext);
+        TextView tv = view.findViewById(R.id.guide_entite_autotext);
         tv.setText(getItem(position).getEntiteLibelle());
         return view;
     }

@@ -46,14 +46,14 @@ public class QuestionListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View ret;
+        ItemQuestionList ret;
         if (convertView != null) {
             ret = (ItemQuestionList) convertView;
         }
         else{
             ret = new ItemQuestionList(mContext);
         }
-        ((ItemQuestionList)ret).setQuestionListItem(mQuestionListItems.get(position));
+        ret.setQuestionListItem(mQuestionListItems.get(position));
 
         return ret;
     }

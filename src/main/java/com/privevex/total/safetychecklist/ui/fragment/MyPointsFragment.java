@@ -116,11 +116,11 @@ public class MyPointsFragment extends Fragment implements ItemCadeauList.IOnClic
     private void initView(View rootView) {
         mProgressView = rootView.findViewById(R.id.gifts_progress);
 
-        mNombrePointsTxt = (TextView) rootView.findViewById(R.id.nombre_points_txt);
-        mNombrePointsManquantsTxt = (TextView) rootView.findViewById(R.id.nombre_points_manquants_txt);
-        mPointsCircleProgress = (CircleProgressView) rootView.findViewById(R.id.circle_progress_points);
+        mNombrePointsTxt = rootView.findViewById(R.id.nombre_points_txt);
+        mNombrePointsManquantsTxt = rootView.findViewById(R.id.nombre_points_manquants_txt);
+        mPointsCircleProgress = rootView.findViewById(R.id.circle_progress_points);
 
-        mCadeauxHListView = (HListView) rootView.findViewById(R.id.cadeaux_list_view);
+        mCadeauxHListView = rootView.findViewById(R.id.cadeaux_list_view);
     }
 
     private void initData() {

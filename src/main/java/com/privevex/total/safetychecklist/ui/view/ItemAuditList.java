@@ -53,8 +53,8 @@ public class ItemAuditList extends LinearLayout {
         // Inflating with this as root attaches the layout and returns this view itself, so the
         // layout params below apply to the whole item.
         View view = View.inflate(getContext(), R.layout.audit_list_item_view, this);
-        mAuditListLabel = (TextView) view.findViewById(R.id.audit_list_label);
-        mAuditListImage = (ImageView) view.findViewById(R.id.audit_list_image);
+        mAuditListLabel = view.findViewById(R.id.audit_list_label);
+        mAuditListImage = view.findViewById(R.id.audit_list_image);
 
         // 用相应的宽度高度配置
         Pair<Integer, Integer> pairWH =

@@ -54,12 +54,12 @@ public class ItemCadeauList extends LinearLayout {
 
     private void initView() {
         View view = View.inflate(getContext(), R.layout.cadeau_list_item_view, this);
-        mCadeauImage = (ImageView) view.findViewById(R.id.cadeau_list_image);
-        mCadeauLabel = (TextView) view.findViewById(R.id.cadeau_list_label);
-        mCadeauPoints = (TextView) view.findViewById(R.id.cadeau_list_points);
-        mCadeauCheck = (ImageView) view.findViewById(R.id.cadeau_list_check);
-        mCadeauCommanderEnabled = (Button) view.findViewById(R.id.cadeau_list_commander_enabled);
-        mCadeauCommanderDisabled = (Button) view.findViewById(R.id.cadeau_list_commander_disabled);
+        mCadeauImage = view.findViewById(R.id.cadeau_list_image);
+        mCadeauLabel = view.findViewById(R.id.cadeau_list_label);
+        mCadeauPoints = view.findViewById(R.id.cadeau_list_points);
+        mCadeauCheck = view.findViewById(R.id.cadeau_list_check);
+        mCadeauCommanderEnabled = view.findViewById(R.id.cadeau_list_commander_enabled);
+        mCadeauCommanderDisabled = view.findViewById(R.id.cadeau_list_commander_disabled);
     }
 
     private void initData() {

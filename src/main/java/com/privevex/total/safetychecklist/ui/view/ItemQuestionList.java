@@ -51,13 +51,13 @@ public class ItemQuestionList extends LinearLayout {
     private void initView() {
         View view = View.inflate(getContext(), R.layout.question_list_item_view, this);
         mQuestionAnsweredView = view.findViewById(R.id.question_answered_view);
-        mQuestionListLabel = (TextView) view.findViewById(R.id.question_label);
-        mQuestionIconLeft = (ImageView) view.findViewById(R.id.question_icon_left);
-        mQuestionValueImage = (ImageView) view.findViewById(R.id.question_value_image);
-        mQuestionValueTxt = (TextView) view.findViewById(R.id.question_value_txt);
-        mQuestionValueContainer = (LinearLayout) view.findViewById(R.id.question_value_container);
-        mQuestionNoteImage = (ImageView) view.findViewById(R.id.question_note);
-        mQuestionPhotoImage = (ImageView) view.findViewById(R.id.question_photo);
+        mQuestionListLabel = view.findViewById(R.id.question_label);
+        mQuestionIconLeft = view.findViewById(R.id.question_icon_left);
+        mQuestionValueImage = view.findViewById(R.id.question_value_image);
+        mQuestionValueTxt = view.findViewById(R.id.question_value_txt);
+        mQuestionValueContainer = view.findViewById(R.id.question_value_container);
+        mQuestionNoteImage = view.findViewById(R.id.question_note);
+        mQuestionPhotoImage = view.findViewById(R.id.question_photo);
     }
 
     /**
