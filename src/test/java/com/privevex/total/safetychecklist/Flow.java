@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mobi.privevex.safetychecklist.R;
 
-/** Shared steps of the checklist tests (jobs 5 to 8). */
+/** Shared steps of the checklist tests: entity form, question list, answers, submission. */
 final class Flow {
 
     /** Clears the saved user and logs in through LoginActivity, which saves the user. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mobi.privevex.safetychecklist.R;
 
-/** Job 5: the entity form of a checklist. */
+/** The entity form of a checklist. */
 @RunWith(RobolectricTestRunner.class)
 public class FormulaireEntitesTest {
     private static final int[] PICKERS = {R.id.entite_chauffeur_btn, R.id.entite_client_btn,

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4, 9, 10: checklist grid, my points, gift order, after a login through the splash. */
+/** Checklist grid, my points, gift order, after a login through the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPointsTest {
     static final String CAMILLE = "camille.martin@example.com", PWD = "Camille2024";

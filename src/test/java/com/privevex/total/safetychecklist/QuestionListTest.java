@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import mobi.privevex.safetychecklist.R;
 
-/** Job 6 (the question list of a checklist) and job 8 (submitting its answers). */
+/** The question list of a checklist and the submission of its answers. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import mobi.privevex.safetychecklist.R;
 
-/** Job 7: answering one question. */
+/** Answering one question. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseChoiceTest {
     private static final int[] CONTROL = {R.id.response_radio_group, R.id.response_radio_group,

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3: splash session refresh, log in, forgot password, against the stand-in server. */
+/** Splash session refresh, log in, forgot password, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     static final String CAMILLE = "camille.martin@example.com";

@@ -664,6 +664,7 @@ public class FormulaireEntitesActivity extends AppCompatActivity {
                 // used. After a tap in touch mode, no view may hold the focus.
                 if (getCurrentFocus() != null)
                     getCurrentFocus().clearFocus();
+
                 // Closes the soft keyboard that the picker being edited may have left open.
                 hideKeyboard(FormulaireEntitesActivity.this);
                 mSuivantBtn.requestFocus();

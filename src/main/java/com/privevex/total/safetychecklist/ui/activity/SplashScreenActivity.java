@@ -84,7 +84,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                 return;
             }
             // if user is logged get at Login Request for refresh his userdata
-
             RequestParams params = new RequestParams();
             params.put("username", login);
             params.put("password", password);
