@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
                         JSONObject dataRequest = RequestHelper.getResultDataRequest(objResult);
                         if (dataRequest != null) {
                             Log.i(TAG, "user logged");
-                            UserData user = new UserData(LoginActivity.this, email, password, dataRequest);
+                            new UserData(LoginActivity.this, email, password, dataRequest);
                             IntentUtil.goToMainActivity(LoginActivity.this);
                             LoginActivity.this.finish();
                             return;
